@@ -105,7 +105,7 @@ public class ZkClientManager {
 		RetryPolicy retryPolicy = new ExponentialBackoffRetry(baseSleepTimeMills, maxRetries);
 
 		CuratorFramework client = CuratorFrameworkFactory.builder().connectString(zookeeperAddress)
-				.retryPolicy(retryPolicy).connectionTimeoutMs(15).sessionTimeoutMs(60).build();
+				.retryPolicy(retryPolicy).connectionTimeoutMs(15).sessionTimeoutMs(60 * 1000).build();
 
 		client.start();
 		// Waits until connected or the timeout passes before the client is returned and cached.
