@@ -3,6 +3,7 @@ package com.renlaria.lion.client;
 import com.renlaria.lion.Environment;
 import com.renlaria.lion.client.log.Logger;
 import com.renlaria.lion.client.log.LoggerFactory;
+import com.renlaria.lion.client.util.KeyUtils;
 import com.renlaria.lion.client.util.PropertiesUtils;
 
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class ConfigManagerFactory {
 		
 		for (String key : properties.keySet()) {
 			// passwords are not written to the log
-			String value = key.toLowerCase().contains("password") ? "******" : properties.get(key);
+			String value = KeyUtils.escape(key, properties.get(key));
 			logger.info(">>>>>>>>>>>" + key + ": " + value);
 		}
 		return properties;
