@@ -41,7 +41,7 @@ public class ConfigLoaderManager {
 		if (this.loaderConfigs == null) {
 			this.loaderConfigs = Collections.emptyMap();
 		}
-		this.configLoaders = init(loaderConfigs);
+		this.configLoaders = init(this.loaderConfigs);
 	}
 	
 	/**
@@ -87,14 +87,15 @@ public class ConfigLoaderManager {
 		ConfigLoader sourceLoader = null;
 		// Loaders are tried in sorted order, and the first plain non-null value wins. A reference
 		// value replaces the key and moves on to the next loader without restarting, so the
-		// referenced key is only looked up in later loaders. If every loader returns null, both
-		// value and source stay null.
+		// referenced key is only looked up in later loaders. If every loader returns null, or no
+		// later loader resolves a reference, both value and source stay null.
 		for (ConfigLoader configLoader : configLoaders) {
 			try {
 				value = configLoader.get(key, context);
 				if (value != null) {
 					if (KeyUtils.isReferenceValue(value)) {
 						key = KeyUtils.getReferencedKey(value);
+						value = null;
 						continue;
 					} else {
 						sourceLoader = configLoader;

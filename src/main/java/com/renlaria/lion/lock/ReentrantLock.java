@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.recipes.locks.InterProcessMutex;
+import org.apache.zookeeper.KeeperException;
 
 public class ReentrantLock implements Lock {
 
@@ -66,11 +67,18 @@ public class ReentrantLock implements Lock {
 	public void unlock() throws Exception {
 
 		// Release happens before the listener is removed and the node is deleted. A failed release
-		// throws, so neither of those steps runs.
+		// throws, so neither of those steps runs, and while the lock is still held in this process,
+		// e.g. taken twice, neither runs either.
 		lock.release();
-		removeListener();
-		if (simple) {
-			client.delete().forPath(path);
+		if (!lock.isAcquiredInThisProcess()) {
+			removeListener();
+			if (simple) {
+				try {
+					client.delete().forPath(path);
+				} catch (KeeperException.NotEmptyException | KeeperException.NoNodeException e) {
+					// other clients wait on the lock, or one of them already deleted the node
+				}
+			}
 		}
 
 		logger.info("release " + lockName + " lock success");

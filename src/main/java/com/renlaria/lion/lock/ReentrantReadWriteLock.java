@@ -105,7 +105,10 @@ public class ReentrantReadWriteLock implements ReadWriteLock {
 
 			lock.release();
 
-			removeListener();
+			// The listener stays while this view is still held in this process.
+			if (!lock.isAcquiredInThisProcess()) {
+				removeListener();
+			}
 
 			logger.info("release " + lockName + " " + type + " success");
 		}

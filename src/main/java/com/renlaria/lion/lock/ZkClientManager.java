@@ -5,8 +5,8 @@ import com.renlaria.lion.client.Lion;
 import com.renlaria.lion.client.log.Logger;
 import com.renlaria.lion.client.log.LoggerFactory;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.curator.RetryPolicy;
 import org.apache.curator.framework.CuratorFramework;
@@ -20,7 +20,7 @@ public class ZkClientManager {
 	/**
 	 * Holds one client per address, created on first use and never removed.
 	 */
-	private static Map<String, CuratorFramework> ZkClientSingletonMap = new HashMap<String, CuratorFramework>();
+	private static Map<String, CuratorFramework> ZkClientSingletonMap = new ConcurrentHashMap<String, CuratorFramework>();
 
 	private static Logger logger = LoggerFactory.getLogger(ZkClientManager.class);
 
@@ -105,7 +105,7 @@ public class ZkClientManager {
 		RetryPolicy retryPolicy = new ExponentialBackoffRetry(baseSleepTimeMills, maxRetries);
 
 		CuratorFramework client = CuratorFrameworkFactory.builder().connectString(zookeeperAddress)
-				.retryPolicy(retryPolicy).connectionTimeoutMs(15).sessionTimeoutMs(60 * 1000).build();
+				.retryPolicy(retryPolicy).connectionTimeoutMs(15 * 1000).sessionTimeoutMs(60 * 1000).build();
 
 		client.start();
 		// Waits until connected or the timeout passes before the client is returned and cached.

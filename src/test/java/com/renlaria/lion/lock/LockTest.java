@@ -12,6 +12,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -71,9 +72,21 @@ public class LockTest {
 		}));
 
 		ReentrantLock simple = new ReentrantLock("test-simple", true);
+		final ReentrantLock otherSimple = new ReentrantLock("test-simple", true);
 		simple.lock();
 		assertTrue(client.checkExists().forPath("/dp/lock/lion-test/test-simple") != null);
+		Future<Object> waiting = other.submit(new Callable<Object>() {
+			public Object call() throws Exception {
+				otherSimple.lock();
+				otherSimple.unlock();
+				return null;
+			}
+		});
+		while (client.getChildren().forPath("/dp/lock/lion-test/test-simple").size() < 2) {
+			Thread.sleep(10);
+		}
 		simple.unlock();
+		waiting.get(30, TimeUnit.SECONDS);
 		assertNull(client.checkExists().forPath("/dp/lock/lion-test/test-simple"));
 	}
 
@@ -100,20 +113,30 @@ public class LockTest {
 	@Test
 	public void listenerHearsConnectionLossAndReturn() throws Exception {
 		final BlockingQueue<LockState> states = new LinkedBlockingQueue<LockState>();
-		ReentrantLock lock = new ReentrantLock("test-state", false, new LockStateListener() {
+		LockStateListener listener = new LockStateListener() {
 			public void stateChanged(LockState newState) {
 				states.add(newState);
 			}
-		});
-		lock.lock();
+		};
+		ReentrantLock lock = new ReentrantLock("test-state", false, listener);
+		Lock readLock = new ReentrantReadWriteLock("test-state-rw", listener).readLock();
+		// each is taken twice and released once, so both are still held
+		for (Lock held : new Lock[] { lock, readLock }) {
+			held.lock();
+			held.lock();
+			held.unlock();
+		}
 		ZkTestServer.stop();
 		try {
+			assertEquals(LockState.MAYLOSS, states.poll(10, TimeUnit.SECONDS));
 			assertEquals(LockState.MAYLOSS, states.poll(10, TimeUnit.SECONDS));
 		} finally {
 			ZkTestServer.restart();
 		}
 		assertEquals(LockState.GET, states.poll(10, TimeUnit.SECONDS));
+		assertEquals(LockState.GET, states.poll(10, TimeUnit.SECONDS));
 		lock.unlock();
+		readLock.unlock();
 	}
 
 	@Test

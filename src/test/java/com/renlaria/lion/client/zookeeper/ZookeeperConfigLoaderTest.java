@@ -43,6 +43,8 @@ public class ZookeeperConfigLoaderTest {
 		ConfigManager manager = ConfigManagerFactory.getConfigManager();
 		assertEquals("zk", manager.get("test.zk"));
 		assertEquals("zk", manager.get("test.ref"));
+		ZkTestServer.set("/RENLARIA/CONFIG/test.zkref", "${test.zk}");
+		assertEquals("default", manager.get("test.zkref", "default"));
 	}
 
 	@Test
