@@ -126,8 +126,7 @@ public class ConfigManagerImpl extends AbstractConfigManager implements ConfigLo
 		boolean swimlaneFallback = PropertiesUtils.getBoolean(properties, KEY_SWIMLANE_FALLBACK, DEFAULT_SWIMLANE_FALLBACK);
 		boolean useCache = PropertiesUtils.getBoolean(properties, KEY_USE_CACHE, DEFAULT_USE_CACHE);
 		
-		ConfigContext context = new ConfigContext(swimlaneFallback, useCache);
-		return context;
+		return new ConfigContext(swimlaneFallback, useCache);
 	}
 
 	/**
@@ -183,8 +182,7 @@ public class ConfigManagerImpl extends AbstractConfigManager implements ConfigLo
 	 */
 	private String fixKey(String key) {
 		if(Constants.avatarBizKeySet.contains(key)) {
-			key = "avatar-biz." + key;
-			return key;
+			return "avatar-biz." + key;
 		}
 		
 		if(appName == null) {

@@ -60,9 +60,7 @@ public class FileInfo {
 		// last '_'. For example, "conf/app_alpha.properties" gives path "conf/", base "app",
 		// suffix ".properties" and env "alpha", if alpha is a known env. "my_app.properties" keeps
 		// base "my_app" and env "".
-		int idx = -1;
-		
-		idx = propFile.lastIndexOf('/');
+		int idx = propFile.lastIndexOf('/');
 		if (idx != -1) {
 			//赋值前面一段为路径
 			path = propFile.substring(0, idx + 1);

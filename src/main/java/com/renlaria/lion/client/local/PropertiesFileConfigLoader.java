@@ -186,8 +186,7 @@ public class PropertiesFileConfigLoader extends AbstractConfigLoader {
 	}
 	
 	private Properties loadEnvProperties(String envPropFile, String environment) throws IOException {
-		Properties props = PropertiesUtils.loadFromClassPath(envPropFile);
-		return props;
+		return PropertiesUtils.loadFromClassPath(envPropFile);
 	}
 
 	/**

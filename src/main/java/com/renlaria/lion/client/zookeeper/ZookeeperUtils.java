@@ -4,9 +4,7 @@ public class ZookeeperUtils {
 
 	public static String getConfigPath(String key) {
 
-		String path = "/RENLARIA/CONFIG" + "/" + key;
-
-		return path;
+		return "/RENLARIA/CONFIG" + "/" + key;
 	}
 
 	/**
