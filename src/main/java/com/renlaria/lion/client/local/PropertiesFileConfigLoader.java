@@ -6,6 +6,7 @@ import com.renlaria.lion.client.log.Logger;
 import com.renlaria.lion.client.log.LoggerFactory;
 import com.renlaria.lion.client.spi.AbstractConfigLoader;
 import com.renlaria.lion.client.spi.Order;
+import com.renlaria.lion.client.util.KeyUtils;
 import com.renlaria.lion.client.util.PropertiesUtils;
 
 import java.io.IOException;
@@ -171,7 +172,7 @@ public class PropertiesFileConfigLoader extends AbstractConfigLoader {
 			for(Object key : props.keySet()) {
 				String value = props.getProperty((String)key);
 				// 值不是${}占位符形式的过滤
-				if(!(value.startsWith("${") && value.endsWith("}"))) {
+				if(!KeyUtils.isReferenceValue(value)) {
 					filterKeyList.add((String)key);
 				}
 			}
